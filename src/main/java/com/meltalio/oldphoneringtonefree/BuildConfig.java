@@ -1,0 +1,5 @@
+package com.meltalio.oldphoneringtonefree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,386 @@
+package com.meltalio.oldphoneringtonefree.data;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.n;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Holds a single MediaPlayer and reports track state for one list index at a time through state. A
+ * trackIndex of -1 means no track is loaded. Playing the same index with the same source again
+ * stops it instead of restarting it.
+ */
+public final class PlayerViewModel extends AndroidViewModel implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
+
+    public static final PlayerViewModel.Companion companion = new PlayerViewModel.Companion((DefaultConstructorMarker) null);
+    private final String TAG = "MediaPlayer";
+    private MediaPlayer mediaPlayer;
+    private String currentUrl;
+    private int trackIndex = -1;
+    private n<Resource<Integer>> state;
+
+    /**
+     * Must run before any play call, and again after stop(), which releases and nulls the player.
+     * Any earlier player is released first, so at most one native player is held.
+     */
+    public final void initPlayer() {
+        try {
+            if (this.mediaPlayer != null) {
+                MediaPlayer player = this.mediaPlayer;
+                if (player != null) {
+                    player.release();
+                }
+
+                this.mediaPlayer = (MediaPlayer) null;
+            }
+
+            this.mediaPlayer = new MediaPlayer();
+            AudioAttributes attributes;
+            // setAudioAttributes exists only from API 21. Older releases get legacy stream type 3
+            // (music).
+            if (Build.VERSION.SDK_INT < 21) {
+                MediaPlayer player = this.mediaPlayer;
+                if (player != null) {
+                    player.setAudioStreamType(3);
+                }
+            } else {
+                attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setLegacyStreamType(3).setUsage(AudioAttributes.USAGE_MEDIA).build();
+                MediaPlayer player = this.mediaPlayer;
+                if (player != null) {
+                    player.setAudioAttributes(attributes);
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Unlike resetPlayer, this also releases the player, so initPlayer is needed before the next
+     * play call.
+     */
+    public final void stop() {
+        try {
+            MediaPlayer player = this.mediaPlayer;
+            if (player != null && player.isPlaying()) {
+                player = this.mediaPlayer;
+                if (player != null) {
+                    player.stop();
+                }
+            }
+
+            // A stopped event is sent only for a real index. Once resetTrack sets -1, nothing more
+            // is reported.
+            if (this.trackIndex > -1) {
+                this.state.b((Resource) Resource.companion.stopped(this.trackIndex));
+            }
+
+            this.resetTrack();
+            player = this.mediaPlayer;
+            if (player != null) {
+                player.release();
+            }
+
+            this.mediaPlayer = (MediaPlayer) null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final n<Resource<Integer>> getState() {
+        return this.state;
+    }
+
+    /**
+     * The same index with the same url acts as a toggle: the current track is stopped and nothing
+     * new starts. Any exception, including one for a bad url, is logged and swallowed.
+     */
+    public final void playUrl(String url, int index) {
+        try {
+            Log.d(this.TAG, "playTrack()");
+            if (this.trackIndex == index && TextUtils.equals(this.currentUrl, url)) {
+                this.resetPlayer();
+            } else {
+                // resetPlayer has to come before the new index is stored. It reports the previous
+                // track as stopped and clears trackIndex. Its reset() also returns the player to
+                // the idle state that setDataSource needs.
+                this.resetPlayer();
+                this.trackIndex = index;
+                this.currentUrl = url;
+                this.state.b((Resource) Resource.companion.loading(this.trackIndex));
+                MediaPlayer player = this.mediaPlayer;
+                if (player != null) {
+                    player.setDataSource(url);
+                }
+
+                player = this.mediaPlayer;
+                if (player != null) {
+                    player.setOnPreparedListener((MediaPlayer.OnPreparedListener) this);
+                }
+
+                player = this.mediaPlayer;
+                if (player != null) {
+                    player.setOnErrorListener((MediaPlayer.OnErrorListener) this);
+                }
+
+                player = this.mediaPlayer;
+                if (player != null) {
+                    player.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
+                }
+
+                player = this.mediaPlayer;
+                if (player != null) {
+                    // Preparation is asynchronous and playback begins in onPrepared, so the state
+                    // stays loading until then.
+                    player.prepareAsync();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void playUri(Uri uri, int index) {
+        try {
+            Log.d(this.TAG, "playTrack()");
+            // A null uri throws here and is caught below.
+            if (this.trackIndex == index && TextUtils.equals(this.currentUrl, uri.toString())) {
+                this.resetPlayer();
+            } else {
+                this.resetPlayer();
+                this.trackIndex = index;
+                this.currentUrl = uri.toString();
+                this.state.b((Resource) Resource.companion.loading(this.trackIndex));
+                MediaPlayer player = this.mediaPlayer;
+                if (player != null) {
+                    Application application = this.getApplication();
+                    player.setDataSource(application.getApplicationContext(), uri);
+                }
+
+                player = this.mediaPlayer;
+                if (player != null) {
+                    player.setOnPreparedListener((MediaPlayer.OnPreparedListener) this);
+                }
+
+                player = this.mediaPlayer;
+                if (player != null) {
+                    player.setOnErrorListener((MediaPlayer.OnErrorListener) this);
+                }
+
+                player = this.mediaPlayer;
+                if (player != null) {
+                    player.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
+                }
+
+                player = this.mediaPlayer;
+                if (player != null) {
+                    player.prepareAsync();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void playAsset(String filename, int index) {
+        try {
+            Log.d(this.TAG, "playTrack()");
+            if (this.trackIndex == index && TextUtils.equals(this.currentUrl, filename)) {
+                this.resetPlayer();
+                return;
+            }
+
+            this.resetPlayer();
+            this.trackIndex = index;
+            this.currentUrl = filename;
+            this.state.b((Resource) Resource.companion.loading(this.trackIndex));
+            AssetManager assets = this.getApplication().getAssets();
+            // If the asset cannot be opened, the exception skips the rest. By then the loading
+            // state has already been posted.
+            AssetFileDescriptor descriptor = assets != null ? assets.openFd(filename) : null;
+            if (descriptor != null) {
+                MediaPlayer player = this.mediaPlayer;
+                if (player != null) {
+                    // The offset and length select the asset's byte range within the file
+                    // descriptor.
+                    player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                }
+
+                player = this.mediaPlayer;
+                if (player != null) {
+                    player.setOnPreparedListener((MediaPlayer.OnPreparedListener) this);
+                }
+
+                player = this.mediaPlayer;
+                if (player != null) {
+                    player.setOnErrorListener((MediaPlayer.OnErrorListener) this);
+                }
+
+                player = this.mediaPlayer;
+                if (player != null) {
+                    player.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
+                }
+
+                player = this.mediaPlayer;
+                if (player != null) {
+                    player.prepareAsync();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        Log.d(this.TAG, "onPrepared()");
+
+        try {
+            MediaPlayer player = this.mediaPlayer;
+            if (player != null) {
+                player.start();
+            }
+
+            this.state.b((Resource) Resource.companion.playing(this.trackIndex));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        Log.d(this.TAG, "onError()");
+        String message = "";
+        // Only these two codes get text. Any other what value leaves the message empty, so the
+        // result may start with ": ".
+        switch (what) {
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
+                message = "" + "Unknown error in media player";
+                break;
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
+                message = "" + "Media server died";
+        }
+
+        // The extra codes are added only from API 17. Example: SERVER_DIED with extra -1004 gives
+        // "Media server died: i/o error".
+        if (Build.VERSION.SDK_INT >= 17) {
+            if (extra != MediaPlayer.MEDIA_ERROR_SYSTEM) {
+                if (extra != -1010) {
+                    if (extra != -1007) {
+                        if (extra == -1004) {
+                            message = message + ": i/o error";
+                        } else if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
+                            message = message + ": timed out";
+                        }
+                    } else {
+                        message = message + ": malformed stream";
+                    }
+                } else {
+                    message = message + ": unsupported playback";
+                }
+            } else {
+                message = message + ": low-level system error";
+            }
+        }
+
+        this.state.b((Resource) Resource.companion.error(message, this.trackIndex));
+        // Returning false makes the player also call onCompletion. That call reports the track as
+        // stopped after the error state and clears the index.
+        return false;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        this.handleCompletion();
+    }
+
+    @Override
+    protected void onCleared() {
+        try {
+            super.onCleared();
+            this.resetPlayer();
+            MediaPlayer player = this.mediaPlayer;
+            if (player != null) {
+                player.release();
+            }
+
+            this.mediaPlayer = (MediaPlayer) null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private final void handleCompletion() {
+        Log.d(this.TAG, "onCompletion()");
+        if (this.trackIndex > -1) {
+            this.state.b((Resource) Resource.companion.stopped(this.trackIndex));
+        }
+
+        this.resetTrack();
+    }
+
+    private final void resetTrack() {
+        this.currentUrl = (String) null;
+        this.trackIndex = -1;
+    }
+
+    /**
+     * Stops only when playing, then reset() returns the player to idle. The player is kept for
+     * reuse, unlike in stop().
+     */
+    private final void resetPlayer() {
+        try {
+            MediaPlayer player = this.mediaPlayer;
+            if (player != null && player.isPlaying()) {
+                player = this.mediaPlayer;
+                if (player != null) {
+                    player.stop();
+                }
+            }
+
+            player = this.mediaPlayer;
+            if (player != null) {
+                player.reset();
+            }
+
+            if (this.trackIndex > -1) {
+                this.state.b((Resource) Resource.companion.stopped(this.trackIndex));
+            }
+
+            this.resetTrack();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public PlayerViewModel(Application application) {
+        super(application);
+        this.state = new n();
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

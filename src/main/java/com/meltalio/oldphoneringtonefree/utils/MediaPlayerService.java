@@ -1,0 +1,269 @@
+package com.meltalio.oldphoneringtonefree.utils;
+
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.meltalio.oldphoneringtonefree.R;
+import com.meltalio.oldphoneringtonefree.RingtoneWidgetProvider;
+
+import kotlin.NotImplementedError;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Plays one ringtone at a time through a single static MediaPlayer, driven by intents from the
+ * widget, and keeps the widget's play/pause icon in step.
+ */
+public final class MediaPlayerService extends Service implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
+    public static final Companion Companion;
+    private static MediaPlayer player;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new NotImplementedError("An operation is not implemented: " + "Not implemented");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.d("MediaPlayerService", "onStartCommand");
+        // A null intent yields a null action, so neither branch runs and the service just returns.
+        if (Intrinsics.areEqual((Object)(intent != null ? intent.getAction() : null), (Object)"actionPlay")) {
+            this.togglePlayback();
+        } else if (Intrinsics.areEqual((Object)(intent != null ? intent.getAction() : null), (Object)"actionPlayTimer")) {
+            // Unlike actionPlay, this action never toggles; it always restarts from the start and
+            // leaves the widget icon unchanged.
+            if (player != null) {
+                MediaPlayer current = player;
+                if(current!=null) {
+                    if (current.isPlaying()) {
+                        this.resetPlayer();
+                        this.releasePlayer();
+                    }
+                }
+            }
+
+            this.createPlayer();
+            // The intent cannot be null here, because its action matched.
+            String uriString = intent.getStringExtra("extraRingtoneUri");
+            if (uriString != null) {
+                Uri parsedUri = Uri.parse(uriString);
+                if(parsedUri!=null) {
+                    Uri uri = parsedUri;
+                    this.playLocalTrack2(uri);
+                }
+            }
+        }
+
+        // Service.START_NOT_STICKY
+        return 2;
+    }
+
+    private void togglePlayback() {
+        if (player != null) {
+            MediaPlayer current = player;
+            if(current!=null) {
+                if (current.isPlaying()) {
+                    this.showPlayButton();
+                    this.resetPlayer();
+                    this.releasePlayer();
+                    this.stopSelf();
+                    return;
+                }
+            }
+        }
+        // With no saved ringtone nothing plays and the widget keeps its current icon.
+        Uri ringtoneUri = RingtonePrefs.Companion.getRingtoneUri(((Context)this));
+        if (ringtoneUri != null) {
+            this.showPauseButton();
+            this.createPlayer();
+            Uri uri=ringtoneUri;
+            this.playLocalTrack2(uri);
+        }
+    }
+
+    private void showPlayButton() {
+        // This updates every placed instance of the widget with this layout.
+        RemoteViews views = new RemoteViews(this.getPackageName(), R.layout.layout_widget);
+        views.setImageViewResource(R.id.btn_play_pause, R.drawable.ic_play);
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(((Context)this));
+        ComponentName widgetName = new ComponentName(((Context)this), RingtoneWidgetProvider.class);
+        widgetManager.updateAppWidget(widgetName, views);
+    }
+
+    private void showPauseButton() {
+        RemoteViews views = new RemoteViews(this.getPackageName(), R.layout.layout_widget);
+        views.setImageViewResource(R.id.btn_play_pause, R.drawable.ic_pause);
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(((Context)this));
+        ComponentName widgetName = new ComponentName(((Context)this), RingtoneWidgetProvider.class);
+        widgetManager.updateAppWidget(widgetName, views);
+    }
+
+    private void createPlayer() {
+        // The old player is released before it is replaced, so only one player ever holds native
+        // resources.
+        if (player != null) {
+            if(player!=null) {
+                player.release();
+            }
+            player = null;
+        }
+
+        player = new MediaPlayer();
+        // setAudioAttributes only exists from API 21, so older devices fall back to the stream
+        // type.
+        if (Build.VERSION.SDK_INT < 21) {
+            if(player!=null) {
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            }
+        } else {
+            AudioAttributes musicAudioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setLegacyStreamType(AudioManager.STREAM_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
+            if(player!=null) {
+                player.setAudioAttributes(musicAudioAttributes);
+            }
+        }
+    }
+
+    private void releasePlayer() {
+        if (player != null && player.isPlaying()) {
+            player.stop();
+        }
+
+        if(player!=null) {
+            player.release();
+        }
+        player = null;
+    }
+
+    private void playLocalTrack2(Uri uri) {
+        android.util.Log.d("MediaPlayerService", "playLocalTrack()");
+        try {
+            // setDataSource is only allowed in the Idle state, and reset returns the player there.
+            resetPlayer();
+
+            if (player != null) {
+                player.setDataSource((Context) this, uri);
+                player.setOnPreparedListener((MediaPlayer.OnPreparedListener) this);
+                player.setOnErrorListener((MediaPlayer.OnErrorListener) this);
+                player.setOnCompletionListener(((MediaPlayer.OnCompletionListener) this));
+                // Playback begins in onPrepared, not here.
+                player.prepareAsync();
+            }
+        }
+        catch (Exception e){
+            // A failed setDataSource ends here: nothing is prepared and no listener fires.
+            e.printStackTrace();
+        }
+
+    }
+
+
+    private void resetPlayer(){
+        if (player != null && player.isPlaying()) {
+            if(player!=null) {
+                player.stop();
+            }
+        }
+        if(player!=null) {
+            player.reset();
+        }
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        Log.d("MediaPlayerService", "onPrepared()");
+        // This starts the static player rather than mp; they are the same object because
+        // createPlayer releases any earlier player.
+        if(player!=null) {
+            player.start();
+        }
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        Log.d("MediaPlayerService", "onError()");
+        String message = "";
+        switch(what) {
+            case 1: {
+                message = new StringBuilder().append(message).append("Unknown error in media player").toString();
+                break;
+            }
+            case 100: {
+                message = new StringBuilder().append(message).append("Media server died").toString();
+                break;
+            }
+        }
+
+        // Extra codes not listed leave the message without a suffix, and an unlisted what code
+        // leaves it empty.
+        if (Build.VERSION.SDK_INT >= 17) {
+            switch(extra) {
+                case -110: {
+                    message = message + ": timed out";
+                    break;
+                }
+                case -1010: {
+                    message = message + ": unsupported playback";
+                    break;
+                }
+                case -1007: {
+                    message = message + ": malformed stream";
+                    break;
+                }
+                case -1004: {
+                    message = message + ": i/o error";
+                    break;
+                }
+                case -2147483648: {
+                    message = message + ": low-level system error";
+                    break;
+                }
+            }
+        }
+
+        Log.e("MediaPlayerService", message);
+        this.showPlayButton();
+        // Returning false makes MediaPlayer call onCompletion, which releases the player and stops
+        // the service.
+        return false;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        this.showPlayButton();
+        this.resetPlayer();
+        // Releasing before stopSelf leaves the player null, so the release in onDestroy does
+        // nothing.
+        this.releasePlayer();
+        this.stopSelf();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    static {
+        Companion = new MediaPlayerService.Companion(null);
+    }
+}
