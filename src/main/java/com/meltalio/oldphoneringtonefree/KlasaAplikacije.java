@@ -1,10 +1,9 @@
 package com.meltalio.oldphoneringtonefree;
 
-import android.app.Application;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-public class KlasaAplikacije extends Application {
+public class KlasaAplikacije extends BaseApplication {
 	public TelephonyManager tm;
 	public CallStateListener callStateListener;
 	@Override

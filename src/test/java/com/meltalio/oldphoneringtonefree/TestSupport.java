@@ -1,8 +1,10 @@
 package com.meltalio.oldphoneringtonefree;
 
+import android.arch.lifecycle.LiveData;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +14,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.meltalio.oldphoneringtonefree.data.RingtonesDB;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test helpers: media the host can play, no network, views found by their text, private state. */
 public final class TestSupport {
@@ -32,6 +38,31 @@ public final class TestSupport {
                     info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
         }
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Forgets the catalogue database that an earlier test opened, as a new process would. */
+    public static void closeCatalogue() throws Exception {
+        Field instance = RingtonesDB.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        RingtonesDB db = (RingtonesDB) instance.get(null);
+        if (db != null) {
+            db.close();
+            instance.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the live data holds a list of the given size, for up to 10 s. */
+    public static <T> List<T> await(LiveData<List<T>> data, int size) throws InterruptedException {
+        List<List<T>> seen = new ArrayList<>();
+        data.observeForever(seen::add);
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!seen.isEmpty() && seen.get(seen.size() - 1).size() == size) {
+                return seen.get(seen.size() - 1);
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no list of " + size + " in " + seen);
     }
 
     public static View withText(View root, String text) {

@@ -14,7 +14,7 @@ public final class RingtoneViewModel extends AndroidViewModel {
 
     public RingtoneViewModel(Application application) {
         super(application);
-        this.ringtonesDb = RingtonesDB.companion.getInstance((Context) application);
+        this.ringtonesDb = RingtonesDB.Companion.getInstance((Context) application);
     }
 
     private RingtonesDB ringtonesDb;
@@ -25,7 +25,7 @@ public final class RingtoneViewModel extends AndroidViewModel {
     public final LiveData<List<Ringtone>> getRingtones() {
         RingtonesDB db = this.ringtonesDb;
         if (db != null) {
-            RingtoneDao dao = db.ringtoneDao();
+            RingtoneDao dao = db.getRingtoneDao();
             if (dao != null) {
                 return dao.getRingtones();
             }
@@ -40,7 +40,7 @@ public final class RingtoneViewModel extends AndroidViewModel {
     public final LiveData<List<Ringtone>> getPopularRingtones() {
         RingtonesDB db = this.ringtonesDb;
         if (db != null) {
-            RingtoneDao dao = db.ringtoneDao();
+            RingtoneDao dao = db.getRingtoneDao();
             if (dao != null) {
                 return dao.getPopularRingtones();
             }
@@ -55,7 +55,7 @@ public final class RingtoneViewModel extends AndroidViewModel {
     public final LiveData<List<Ringtone>> getNewRingtones() {
         RingtonesDB db = this.ringtonesDb;
         if (db != null) {
-            RingtoneDao dao = db.ringtoneDao();
+            RingtoneDao dao = db.getRingtoneDao();
             if (dao != null) {
                 return dao.getNewRingtones();
             }
