@@ -39,7 +39,7 @@ public final class AboutActivity extends BaseActivity {
         this.setAdView(new AdView(this.getApplicationContext()));
         AdView adView = this.getAdView();
         if (adView != null) {
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
         }
 
         adView = this.getAdView();
@@ -95,14 +95,14 @@ public final class AboutActivity extends BaseActivity {
         this.toolbar = foundToolbar;
         this.setSupportActionBar(this.toolbar);
         // Configure the support action bar attached to the toolbar
-        android.support.v7.app.a_2 actionBar = this.h();
+        android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        actionBar = this.h();
+        actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         AppUtils.companion.setupActivity(0, (Activity)this);
