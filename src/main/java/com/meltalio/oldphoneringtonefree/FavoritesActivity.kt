@@ -81,7 +81,7 @@ class FavoritesActivity : BaseActivity() {
 
         toolbar = findViewById(R.id.toolbar) as Toolbar?
         setSupportActionBar(toolbar)
-        supportActionBar?.b(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         toolbarTitle = findViewById(R.id.toolbar_title) as TextView?
         toolbarTitle?.text = "Favorite"
@@ -127,14 +127,14 @@ class FavoritesActivity : BaseActivity() {
 
         searchView = findViewById(R.id.main_et_search) as SearchView?
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun b(input: String?): Boolean {
+            override fun onQueryTextChange(input: String?): Boolean {
                 // Surrounding whitespace is trimmed so that padded queries match the same rows.
                 val searchTerm = input?.trim()
                 adapter?.filter?.filter(searchTerm)
                 return true
             }
 
-            override fun a(p0: String?): Boolean {
+            override fun onQueryTextSubmit(p0: String?): Boolean {
                 return false
             }
         })
@@ -189,14 +189,14 @@ class FavoritesActivity : BaseActivity() {
                                 } else if (clickedRingtone?.assetName != null) {
                                     clickedRingtone?.assetName?.let {
                                         if (it?.trim().toString() != "") {
-                                            playerViewModel?.playUrl(it, position)
+                                            playerViewModel?.playAsset(it, position)
                                         }
                                     }
                                 }
                             } else if (clickedRingtone?.assetName != null) {
                                 clickedRingtone?.assetName?.let {
                                     if (it?.trim().toString() != "") {
-                                        playerViewModel?.playUrl(it, position)
+                                        playerViewModel?.playAsset(it, position)
                                     }
                                 }
                             }
@@ -239,7 +239,7 @@ class FavoritesActivity : BaseActivity() {
         adapter?.notifyDataSetChanged()
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater?.inflate(R.menu.menu_share, menu)

@@ -19,6 +19,7 @@ import com.meltalio.oldphoneringtonefree.data.RingtonesDB;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Test helpers: media the host can play, no network, views found by their text, private state. */
 public final class TestSupport {
@@ -51,18 +52,23 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until the live data holds a list of the given size, for up to 10 s. */
+    /** Runs the main looper until the condition holds, for up to 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Runs the main looper until the live data holds a list of the given size. */
     public static <T> List<T> await(LiveData<List<T>> data, int size) throws InterruptedException {
         List<List<T>> seen = new ArrayList<>();
         data.observeForever(seen::add);
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!seen.isEmpty() && seen.get(seen.size() - 1).size() == size) {
-                return seen.get(seen.size() - 1);
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no list of " + size + " in " + seen);
+        waitFor(() -> !seen.isEmpty() && seen.get(seen.size() - 1).size() == size);
+        return seen.get(seen.size() - 1);
     }
 
     public static View withText(View root, String text) {

@@ -2,7 +2,7 @@ package com.meltalio.oldphoneringtonefree.data;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioAttributes;
@@ -26,7 +26,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
     private MediaPlayer mediaPlayer;
     private String currentUrl;
     private int trackIndex = -1;
-    private n<Resource<Integer>> state;
+    private MutableLiveData<Resource<Integer>> state;
 
     /**
      * Must run before any play call, and again after stop(), which releases and nulls the player.
@@ -82,7 +82,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
             // A stopped event is sent only for a real index. Once resetTrack sets -1, nothing more
             // is reported.
             if (this.trackIndex > -1) {
-                this.state.b((Resource) Resource.companion.stopped(this.trackIndex));
+                this.state.setValue((Resource) Resource.companion.stopped(this.trackIndex));
             }
 
             this.resetTrack();
@@ -97,7 +97,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
         }
     }
 
-    public final n<Resource<Integer>> getState() {
+    public final MutableLiveData<Resource<Integer>> getState() {
         return this.state;
     }
 
@@ -117,7 +117,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
                 this.resetPlayer();
                 this.trackIndex = index;
                 this.currentUrl = url;
-                this.state.b((Resource) Resource.companion.loading(this.trackIndex));
+                this.state.setValue((Resource) Resource.companion.loading(this.trackIndex));
                 MediaPlayer player = this.mediaPlayer;
                 if (player != null) {
                     player.setDataSource(url);
@@ -161,7 +161,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
                 this.resetPlayer();
                 this.trackIndex = index;
                 this.currentUrl = uri.toString();
-                this.state.b((Resource) Resource.companion.loading(this.trackIndex));
+                this.state.setValue((Resource) Resource.companion.loading(this.trackIndex));
                 MediaPlayer player = this.mediaPlayer;
                 if (player != null) {
                     Application application = this.getApplication();
@@ -205,7 +205,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
             this.resetPlayer();
             this.trackIndex = index;
             this.currentUrl = filename;
-            this.state.b((Resource) Resource.companion.loading(this.trackIndex));
+            this.state.setValue((Resource) Resource.companion.loading(this.trackIndex));
             AssetManager assets = this.getApplication().getAssets();
             // If the asset cannot be opened, the exception skips the rest. By then the loading
             // state has already been posted.
@@ -254,7 +254,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
                 player.start();
             }
 
-            this.state.b((Resource) Resource.companion.playing(this.trackIndex));
+            this.state.setValue((Resource) Resource.companion.playing(this.trackIndex));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -297,7 +297,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
             }
         }
 
-        this.state.b((Resource) Resource.companion.error(message, this.trackIndex));
+        this.state.setValue((Resource) Resource.companion.error(message, this.trackIndex));
         // Returning false makes the player also call onCompletion. That call reports the track as
         // stopped after the error state and clears the index.
         return false;
@@ -328,7 +328,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
     private final void handleCompletion() {
         Log.d(this.TAG, "onCompletion()");
         if (this.trackIndex > -1) {
-            this.state.b((Resource) Resource.companion.stopped(this.trackIndex));
+            this.state.setValue((Resource) Resource.companion.stopped(this.trackIndex));
         }
 
         this.resetTrack();
@@ -359,7 +359,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
             }
 
             if (this.trackIndex > -1) {
-                this.state.b((Resource) Resource.companion.stopped(this.trackIndex));
+                this.state.setValue((Resource) Resource.companion.stopped(this.trackIndex));
             }
 
             this.resetTrack();
@@ -371,7 +371,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
 
     public PlayerViewModel(Application application) {
         super(application);
-        this.state = new n();
+        this.state = new MutableLiveData();
     }
 
     public static final class Companion {

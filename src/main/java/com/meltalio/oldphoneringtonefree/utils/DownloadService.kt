@@ -16,7 +16,7 @@ import com.crashlytics.android.Crashlytics
 import com.meltalio.oldphoneringtonefree.data.Resource
 import com.meltalio.oldphoneringtonefree.data.Ringtone
 import com.meltalio.oldphoneringtonefree.data.RingtoneDao
-import com.meltalio.oldphoneringtonefree.data.RingtonesDB
+import com.meltalio.oldphoneringtonefree.data.RingtonesDB_Impl
 import java.io.File
 
 /**
@@ -210,7 +210,8 @@ class DownloadService : Service() {
 
         downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
 
-        ringtoneDao = RingtonesDB.getInstance(this)?.ringtoneDao()
+        // In Kotlin RingtonesDB.Companion names the nested class, so the static field is reached through the subclass.
+        ringtoneDao = RingtonesDB_Impl.Companion.getInstance(this)?.ringtoneDao
 
         registerReceiver(receiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
     }

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import com.meltalio.oldphoneringtonefree.data.RingtoneDao
-import com.meltalio.oldphoneringtonefree.data.RingtonesDB
+import com.meltalio.oldphoneringtonefree.data.RingtonesDB_Impl
 
 /**
  * Updates the database for any completed download, matched by id alone and independent of
@@ -19,7 +19,8 @@ class DownloadStatusReceiver : BroadcastReceiver() {
 
         val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
-        val dao = RingtonesDB.getInstance(context)?.ringtoneDao()
+        // In Kotlin RingtonesDB.Companion names the nested class, so the static field is reached through the subclass.
+        val dao = RingtonesDB_Impl.Companion.getInstance(context)?.ringtoneDao
 
         // -1 means the extra was missing, and such a broadcast is skipped.
         val downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
