@@ -42,7 +42,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
@@ -91,27 +90,9 @@ public class SingleSoundTest {
         assertArrayEquals(raw(R.raw.sound10), Files.readAllBytes(copy("Vintage Ringer").toPath()));
     }
 
-    /**
-     * The media store. Robolectric's files the host's external storage under the internal volume,
-     * which it keeps read-only, so a plain one stands in: it keeps the rows it is given.
-     */
-    public static class Media extends ContentProvider {
-        static final List<ContentValues> rows = new ArrayList<>();
-
-        @Override public boolean onCreate() { rows.clear(); return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-        @Override public String getType(Uri uri) { return "audio/mp3"; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void setsRingtoneNotificationAndAlarmTone() {
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TestSupport.Media.class, MediaStore.AUTHORITY);
         SingleSound screen = open(3);
         String path = copy("Digital Buzzer").getAbsolutePath();
         String[] buttons = {"Set as ringtone", "Set as notification", "Set as alarm"};
@@ -119,7 +100,7 @@ public class SingleSoundTest {
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
         for (int i = 0; i < buttons.length; i++) {
             click(screen, buttons[i]);
-            ContentValues values = Media.rows.get(i);
+            ContentValues values = TestSupport.Media.rows.get(i);
             assertEquals(path, values.getAsString(MediaStore.MediaColumns.DATA));
             assertEquals("Digital Buzzer", values.getAsString(MediaStore.MediaColumns.TITLE));
             for (int j = 0; j < flags.length; j++) {

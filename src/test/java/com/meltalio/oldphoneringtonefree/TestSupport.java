@@ -1,7 +1,12 @@
 package com.meltalio.oldphoneringtonefree;
 
 import android.arch.lifecycle.LiveData;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -91,5 +96,23 @@ public final class TestSupport {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(owner);
+    }
+
+    /**
+     * The media store. Robolectric's own one files the host's external storage under the internal volume,
+     * which it keeps read-only, so a plain one stands in: it keeps the rows it is given.
+     */
+    public static class Media extends ContentProvider {
+        static final List<ContentValues> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { rows.clear(); return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+        @Override public String getType(Uri uri) { return "audio/mp3"; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -55,7 +55,7 @@ public final class MediaImporter {
                 values.put(MediaStore.MediaColumns.TITLE, ringtone.getName());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-                Uri row = context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(path), values);
+                Uri row = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 if (row == null) {
                     callback.onError();
                 } else {
