@@ -124,32 +124,34 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.
     }
 
     /** Keeps the ringtones whose name holds the query, in any case; an empty query keeps all. */
+    private final Filter filter = new Filter() {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            query = constraint;
+            List<Ringtone> kept = new ArrayList<>();
+            String term = constraint == null ? "" : constraint.toString().toLowerCase(Locale.ROOT);
+            for (Ringtone ringtone : allRingtones) {
+                if (ringtone.getName().toLowerCase(Locale.ROOT).contains(term)) {
+                    kept.add(ringtone);
+                }
+            }
+            FilterResults results = new FilterResults();
+            results.values = kept;
+            results.count = kept.size();
+            return results;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            shownRingtones = (List<Ringtone>) results.values;
+            notifyDataSetChanged();
+        }
+    };
+
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                query = constraint;
-                List<Ringtone> kept = new ArrayList<>();
-                String term = constraint == null ? "" : constraint.toString().toLowerCase(Locale.ROOT);
-                for (Ringtone ringtone : allRingtones) {
-                    if (ringtone.getName().toLowerCase(Locale.ROOT).contains(term)) {
-                        kept.add(ringtone);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = kept;
-                results.count = kept.size();
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                shownRingtones = (List<Ringtone>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return filter;
     }
 
     static final class RowHolder extends RecyclerView.ViewHolder {
