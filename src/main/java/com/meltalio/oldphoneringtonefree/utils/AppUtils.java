@@ -34,8 +34,9 @@ public final class AppUtils {
     /** True if any network reports CONNECTED. */
     public static boolean isOnline(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm != null && cm.getAllNetworkInfo() != null) {
-            for (NetworkInfo info : cm.getAllNetworkInfo()) {
+        NetworkInfo[] networks = cm != null ? cm.getAllNetworkInfo() : null;
+        if (networks != null) {
+            for (NetworkInfo info : networks) {
                 if (info.getState() == NetworkInfo.State.CONNECTED) {
                     return true;
                 }
