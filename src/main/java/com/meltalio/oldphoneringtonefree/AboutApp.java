@@ -12,8 +12,7 @@ public class AboutApp extends Activity {
 	Button backBtn,share;
 	String imeAplikacije,idAplikacije;
 	/**
-	 * Holds the most recently created instance. It is set in onCreate and is not cleared when the
-	 * activity finishes.
+	 * Holds the most recently created instance. It is set in onCreate and cleared in onDestroy.
 	 */
 	public static AboutApp mAboutApp;
     public static AboutApp getAboutApp(){
@@ -64,6 +63,13 @@ public class AboutApp extends Activity {
 		});
 
 
+	}
+	@Override
+	protected void onDestroy() {
+		if (mAboutApp == this) {
+			mAboutApp = null;
+		}
+		super.onDestroy();
 	}
 	public void removeAds(View view){
 		Utils.openOnGoogleMarket(con, con.getPackageName());

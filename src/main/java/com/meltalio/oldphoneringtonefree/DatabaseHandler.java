@@ -79,6 +79,7 @@ public class DatabaseHandler  extends SQLiteOpenHelper{
 		// returned.
 		if(cursor.getCount()!=0)
 	        	databaseelement = new DatabaseElement(cursor.getString(1),cursor.getString(2));
+		cursor.close();
 	 
 	        // return contact
 	        return databaseelement;
@@ -103,6 +104,7 @@ public class DatabaseHandler  extends SQLiteOpenHelper{
 	                contactList.add(contact);
 	            } while (cursor.moveToNext());
 	        }
+	        cursor.close();
 	 
 	        // return contact list
 	        return contactList;

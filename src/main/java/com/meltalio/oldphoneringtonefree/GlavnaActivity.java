@@ -99,7 +99,7 @@ public class GlavnaActivity extends Activity  {
 	public static GlavnaActivity mGlavnaActivity;
 
 	/**
-	 * Returns the instance most recently created in onCreate. Nothing clears it.
+	 * Returns the instance most recently created in onCreate, until onDestroy clears it.
 	 */
 	public static GlavnaActivity getGlavnaActivity() {
 		return mGlavnaActivity;
@@ -297,6 +297,14 @@ public class GlavnaActivity extends Activity  {
 			if(player.isPlaying()){
 				ringtone(current);
 			}
+			player.release();
+			player = null;
+		}
+		if (adView != null) {
+			adView.destroy();
+		}
+		if (mGlavnaActivity == this) {
+			mGlavnaActivity = null;
 		}
 		super.onDestroy();
 	}

@@ -49,7 +49,7 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 public class SingleSound extends Activity {
 
     /**
-     * Set in onCreate, so it holds the most recently created instance.
+     * Set in onCreate, so it holds the most recently created instance until onDestroy clears it.
      */
     public static SingleSound mSingleSound;
     Context con;
@@ -632,21 +632,24 @@ public class SingleSound extends Activity {
 
 
     /**
-     * Copies in 1 MiB chunks until read returns -1 at end of stream. Both streams are closed in
-     * finally once the loop has started.
+     * Copies in 1 MiB chunks until read returns -1 at end of stream. The raw stream is closed in
+     * finally even when the file cannot be opened, and the file once it is open.
      */
     private void CopyRAWtoSDCard(int id, String path) throws IOException {
         InputStream in = getResources().openRawResource(id);
-        FileOutputStream out = new FileOutputStream(path);
+        FileOutputStream out = null;
         byte[] buff = new byte[1024 * 1024];
         int read = 0;
         try {
+            out = new FileOutputStream(path);
             while ((read = in.read(buff)) > 0) {
                 out.write(buff, 0, read);
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
@@ -682,6 +685,9 @@ public class SingleSound extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mSingleSound == this) {
+            mSingleSound = null;
+        }
         super.onDestroy();
 
     }

@@ -94,12 +94,19 @@ public class Splash extends Activity {
     
     protected void showCookieDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // The later setCancelable(true) overrides the earlier false.
+        // The later setCancelable(true) overrides the earlier false. Back or a tap outside declines
+        // without consent and closes the app; the next launch asks again.
         AlertDialog welcomeAlert = builder.setTitle("")
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setCancelable(false)
 				.setMessage(R.string.dialogContent)
                 .setCancelable(true)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        finish();
+                    }
+                })
                 .setNegativeButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {

@@ -92,6 +92,7 @@ public class WidgetSoundPlayReceiver extends BroadcastReceiver {
 			byte[] baferAktivne = new byte[velicina];
 			while (fis.read(baferAktivne) != -1) {
 			}
+			fis.close();
 			String txt = new String(baferAktivne);
 			tekst += txt;
 		} catch (FileNotFoundException e) {

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -75,6 +77,15 @@ public class GlavnaActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TestSupport.DURATION + 100));
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.widget_normal, rowImage(list, 5));
+    }
+
+    @Test
+    public void leavingTheListReleasesItsPlayer() throws Exception {
+        ActivityController<GlavnaActivity> screen = Robolectric.buildActivity(GlavnaActivity.class).setup();
+        tap(screen.get().findViewById(R.id.lv), 3);
+        MediaPlayer player = TestSupport.field(screen.get(), "player");
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

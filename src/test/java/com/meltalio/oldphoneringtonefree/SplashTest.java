@@ -60,6 +60,20 @@ public class SplashTest {
     }
 
     @Test
+    public void euUserWhoDeclinesLeavesAndIsAskedAgain() {
+        simCountry("de");
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(Splash.class).setup();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void userOutsideTheEuGoesStraightOnWhenTheAdFails() {
         simCountry("us");
         Robolectric.buildActivity(Splash.class).setup();

@@ -24,6 +24,10 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
+    /** Holds no ad, so there is nothing to free. */
+    public void destroy() {
+    }
+
     /** Takes no room while it holds no ad. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
