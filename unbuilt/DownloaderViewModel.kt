@@ -159,10 +159,10 @@ class DownloaderViewModel(application: Application) : AndroidViewModel(applicati
 
                         // create download request with url
                         val fileName = ringtone.title.replace(" ", "_").replace("-", "_").replace(",", "").replace("'", "").replace("&", "_")
-                        // The extension is everything from the first "." in the URL onward. If
-                        // there is no dot, indexOf gives -1 and substring throws, which the catch
-                        // below turns into an error status.
-                        val extension = ringtone.downloadUrl?.indexOf(".")?.let { ringtone.downloadUrl?.substring(it) }
+                        // The extension is everything from the last "." in the URL onward, past
+                        // the host's dots. If there is no dot, lastIndexOf gives -1 and substring
+                        // throws, which the catch below turns into an error status.
+                        val extension = ringtone.downloadUrl?.lastIndexOf(".")?.let { ringtone.downloadUrl?.substring(it) }
 
                         if (extension != null) {
                             // Example: ".mp3?dl=1" becomes "mp3dl=1" here, and the check below
@@ -220,7 +220,8 @@ class DownloaderViewModel(application: Application) : AndroidViewModel(applicati
         Log.d("DownloaderViewModel", "Downloading ringtone ${ringtone.title} from assets...")
         statusLiveData.b(Resource.loading(null))
 
-        // Already-downloaded ringtones and ones without an asset path are skipped.
+        // Already-downloaded ringtones and ones without an asset path are skipped, with success for
+        // the first and an error for the second.
         if (!ringtone.isDownloaded && ringtone.assetPath != null && ringtone.assetPath != "") {
             val appContext = getApplication<Application>()
             val src = ringtone.assetPath
@@ -288,6 +289,10 @@ class DownloaderViewModel(application: Application) : AndroidViewModel(applicati
                     e.printStackTrace()
                 }
             }
+        } else if (ringtone.isDownloaded) {
+            statusLiveData.b(Resource.success(null))
+        } else {
+            statusLiveData.b(Resource.error("No asset to copy", null))
         }
     }
 

@@ -112,6 +112,20 @@ public class DownloadTest {
     }
 
     @Test
+    public void secondStartWaitsForTheDownloadInFlight() throws Exception {
+        Ringtone piano = catalogue.get(32);
+        Ringtone business = catalogue.get(56);
+        ServiceController<DownloadService> service = start(piano);
+        long first = stored(piano);
+        service.withIntent(new Intent(context, DownloadService.class)
+                .putParcelableArrayListExtra("ringtones", new ArrayList<>(List.of(business)))).startCommand(0, 2);
+        assertEquals(1, shadowDownloads.getRequestCount());
+        finish(first, DownloadManager.STATUS_SUCCESSFUL);
+        TestSupport.waitFor(() -> dao.getByDownloadId(first).getDownloaded());
+        TestSupport.waitFor(() -> shadowDownloads.getRequestCount() == 2);
+    }
+
+    @Test
     public void failedDownloadReportsError() throws Exception {
         start(catalogue.get(40));
         finish(stored(catalogue.get(40)), DownloadManager.STATUS_FAILED);
@@ -126,7 +140,7 @@ public class DownloadTest {
         assertTrue(shadowOf(shadowDownloads.getRequest(mp3.getDownloadId())).getDestination().getPath().endsWith("/Toms_Old_Phone_Ring___Bell.mp3"));
         Ringtone ogg = new Ringtone("Ogg", "c", 1, "https://h.example/a.ogg", null, -1L, true, false, false, 3);
         service.downloadRingtone(ogg);
-        assertTrue(shadowOf(shadowDownloads.getRequest(ogg.getDownloadId())).getDestination().getPath().endsWith("/Ogg.example/a.ogg"));
+        assertTrue(shadowOf(shadowDownloads.getRequest(ogg.getDownloadId())).getDestination().getPath().endsWith("/Ogg.ogg"));
 
         service.downloadRingtone(new Ringtone("No dot", "c", 1, "https://host/tone", null, -1L, true, false, false, 3));
         assertEquals(Resource.Status.ERROR, statuses.get(statuses.size() - 1));

@@ -30,7 +30,7 @@ class DownloadService : Service() {
 
     /**
      * The download in flight. Completion broadcasts for any other id are ignored. It is cleared on
-     * failure and in onDestroy.
+     * failure, which goes on with the queue, and in onDestroy.
      */
     private var currentRingtone: Ringtone? = null
 
@@ -88,11 +88,8 @@ class DownloadService : Service() {
                             DownloadManager.STATUS_FAILED -> {
                                 Log.d("DownloadService", "Status - failed")
 
-                                updateStatus(Resource.Status.ERROR)
-
-                                // Clearing it makes later broadcasts for this id ignored. The
-                                // queue is not advanced here.
-                                currentRingtone = null
+                                // Clearing it makes later broadcasts for this id ignored.
+                                failCurrent()
                             }
                             DownloadManager.STATUS_SUCCESSFUL -> {
                                 Log.d("DownloadService", "Status - successful")
@@ -171,20 +168,20 @@ class DownloadService : Service() {
                                                     Log.d("DownloadService", "Started thread: ringtone was updated - status & location")
 
                                                 } else {
-                                                    updateStatus(Resource.Status.ERROR)
+                                                    failCurrent()
                                                 }
                                             }
 
                                             override fun onError() {
-                                                updateStatus(Resource.Status.ERROR)
+                                                failCurrent()
                                             }
                                         })
                                     } else {
-                                        updateStatus(Resource.Status.ERROR)
+                                        failCurrent()
                                     }
 
                                 } else {
-                                    updateStatus(Resource.Status.ERROR)
+                                    failCurrent()
                                 }
                             }
                         }
@@ -229,11 +226,11 @@ class DownloadService : Service() {
         val ringtones = intent?.getParcelableArrayListExtra<Ringtone>("ringtones")
         if (ringtones != null) {
             // A new start replaces whatever was still queued. The download in flight is not
-            // cancelled.
+            // cancelled: the queue goes on once it is done.
             pendingRingtones.clear()
             pendingRingtones.addAll(ringtones)
 
-            downloadNext()
+            if (currentRingtone == null) downloadNext()
         }
 
         // On a sticky restart the intent is null, so nothing is queued and no download starts.
@@ -245,15 +242,20 @@ class DownloadService : Service() {
         listener?.onStatusChanged(currentStatus)
     }
 
+    /** Reports ERROR for the download in flight and goes on with the rest of the queue. */
+    private fun failCurrent() {
+        updateStatus(Resource.Status.ERROR)
+        currentRingtone = null
+        downloadNext()
+    }
+
     fun downloadRingtone(ringtone: Ringtone) {
         Log.d("DownloadService", "Downloading ringtone ${ringtone.name}...")
         updateStatus(Resource.Status.LOADING)
 
-        // An empty URL fails at once without advancing the queue.
+        // An empty URL fails at once, and the queue goes on.
         if (ringtone.url == "") {
-            updateStatus(Resource.Status.ERROR)
-
-            currentRingtone = null
+            failCurrent()
 
         } else {
             try {
@@ -272,11 +274,12 @@ class DownloadService : Service() {
                     name = name.replace("&", "_")
                     name = name.replace("ü", "u")
 
-                    // If there is no "." in the URL, substring(-1) throws and the catch below
-                    // reports ERROR. The result drops the leading dot and any "?". Anything
-                    // containing "mp3" and longer than 3 becomes "mp3", so ".mp3?x=1" gives "mp3".
-                    // An empty result also becomes "mp3".
-                    var ringtoneUrlExtension = ringtone.url?.substring(ringtone.url!!.indexOf("."))
+                    // The extension starts at the last "." in the URL, past the host's dots. If
+                    // there is none, substring(-1) throws and the catch below reports ERROR. The
+                    // result drops the leading dot and any "?". Anything containing "mp3" and
+                    // longer than 3 becomes "mp3", so ".mp3?x=1" gives "mp3". An empty result also
+                    // becomes "mp3".
+                    var ringtoneUrlExtension = ringtone.url?.substring(ringtone.url!!.lastIndexOf("."))
 
                     if (ringtoneUrlExtension != null) {
                         ringtoneUrlExtension = ringtoneUrlExtension.replaceFirst(".", "")
@@ -314,9 +317,7 @@ class DownloadService : Service() {
             } catch (e: Exception) {
                 e.printStackTrace()
 
-                updateStatus(Resource.Status.ERROR)
-
-                currentRingtone = null
+                failCurrent()
             }
         }
     }

@@ -167,8 +167,10 @@ public final class MediaPlayerService extends Service implements MediaPlayer.OnC
             }
         }
         catch (Exception e){
-            // A failed setDataSource ends here: nothing is prepared and no listener fires.
+            // A failed setDataSource ends here: nothing is prepared and no listener fires, so the
+            // track is ended as on completion, with the play icon back and the service stopped.
             e.printStackTrace();
+            this.onCompletion(player);
         }
 
     }
