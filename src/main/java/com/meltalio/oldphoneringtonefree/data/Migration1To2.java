@@ -33,7 +33,7 @@ public final class Migration1To2 extends Migration {
                 db.insert(
                         RingtonesDB.Companion.getTableName(),
                         SQLiteDatabase.CONFLICT_REPLACE,
-                        ringtone.getValues()); // inserting ringtone
+                        ringtone.getLegacyValues()); // inserting ringtone
             }
     }
 }

@@ -36,7 +36,7 @@ public final class Migration2To3 extends Migration {
                 db.insert(
                     RingtonesDB.Companion.getTableName(),
                     SQLiteDatabase.CONFLICT_REPLACE,
-                    ringtone.getLegacyValues()); // inserting ringtone
+                    ringtone.getValues()); // inserting ringtone
             }
 
     }

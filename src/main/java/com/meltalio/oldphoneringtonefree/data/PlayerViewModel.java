@@ -103,7 +103,8 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
 
     /**
      * The same index with the same url acts as a toggle: the current track is stopped and nothing
-     * new starts. Any exception, including one for a bad url, is logged and swallowed.
+     * new starts. Any exception, including one for a bad url, is logged and the track reported as
+     * an error, then stopped, as onError and onCompletion do.
      */
     public final void playUrl(String url, int index) {
         try {
@@ -147,6 +148,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.failTrack(e);
         }
 
     }
@@ -190,6 +192,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.failTrack(e);
         }
 
     }
@@ -207,8 +210,8 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
             this.currentUrl = filename;
             this.state.setValue((Resource) Resource.companion.loading(this.trackIndex));
             AssetManager assets = this.getApplication().getAssets();
-            // If the asset cannot be opened, the exception skips the rest. By then the loading
-            // state has already been posted.
+            // If the asset cannot be opened, the exception skips the rest, and the catch reports
+            // the loading track as failed.
             AssetFileDescriptor descriptor = assets != null ? assets.openFd(filename) : null;
             if (descriptor != null) {
                 MediaPlayer player = this.mediaPlayer;
@@ -217,6 +220,8 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
                     // descriptor.
                     player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 }
+                // The player holds its own copy of the descriptor.
+                descriptor.close();
 
                 player = this.mediaPlayer;
                 if (player != null) {
@@ -240,6 +245,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.failTrack(e);
         }
 
     }
@@ -332,6 +338,12 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
         }
 
         this.resetTrack();
+    }
+
+    /** A source that could not be set reports the track as an error, then as stopped. */
+    private final void failTrack(Exception e) {
+        this.state.setValue((Resource) Resource.companion.error(e.getMessage(), this.trackIndex));
+        this.handleCompletion();
     }
 
     private final void resetTrack() {

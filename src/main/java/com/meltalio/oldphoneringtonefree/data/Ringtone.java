@@ -42,7 +42,7 @@ public final class Ringtone implements Parcelable {
     }
 
     /** Columns of a version 2 table, which has no length yet. */
-    public final ContentValues getValues() {
+    public final ContentValues getLegacyValues() {
         ContentValues values = new ContentValues();
         values.put("fileName", name);
         values.put("categoryName", categoryName);
@@ -57,8 +57,8 @@ public final class Ringtone implements Parcelable {
     }
 
     /** Columns of a version 3 table, with the length. */
-    public final ContentValues getLegacyValues() {
-        ContentValues values = getValues();
+    public final ContentValues getValues() {
+        ContentValues values = getLegacyValues();
         values.put("length", length);
         return values;
     }
