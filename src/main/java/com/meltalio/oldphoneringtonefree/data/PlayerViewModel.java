@@ -6,13 +6,12 @@ import android.arch.lifecycle.MutableLiveData;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
-
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds a single MediaPlayer and reports track state for one list index at a time through state. A
@@ -21,7 +20,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class PlayerViewModel extends AndroidViewModel implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 
-    public static final PlayerViewModel.Companion companion = new PlayerViewModel.Companion((DefaultConstructorMarker) null);
+    public static final Companion companion = new Companion();
     private final String TAG = "MediaPlayer";
     private MediaPlayer mediaPlayer;
     private String currentUrl;
@@ -35,29 +34,18 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
     public final void initPlayer() {
         try {
             if (this.mediaPlayer != null) {
-                MediaPlayer player = this.mediaPlayer;
-                if (player != null) {
-                    player.release();
-                }
-
-                this.mediaPlayer = (MediaPlayer) null;
+                this.mediaPlayer.release();
+                this.mediaPlayer = null;
             }
 
             this.mediaPlayer = new MediaPlayer();
-            AudioAttributes attributes;
-            // setAudioAttributes exists only from API 21. Older releases get legacy stream type 3
-            // (music).
-            if (Build.VERSION.SDK_INT < 21) {
-                MediaPlayer player = this.mediaPlayer;
-                if (player != null) {
-                    player.setAudioStreamType(3);
-                }
+            // setAudioAttributes exists only from API 21. Older releases get the legacy music
+            // stream type.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             } else {
-                attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setLegacyStreamType(3).setUsage(AudioAttributes.USAGE_MEDIA).build();
-                MediaPlayer player = this.mediaPlayer;
-                if (player != null) {
-                    player.setAudioAttributes(attributes);
-                }
+                AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setLegacyStreamType(AudioManager.STREAM_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
+                this.mediaPlayer.setAudioAttributes(attributes);
             }
 
         } catch (Exception e) {
@@ -71,27 +59,22 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
      */
     public final void stop() {
         try {
-            MediaPlayer player = this.mediaPlayer;
-            if (player != null && player.isPlaying()) {
-                player = this.mediaPlayer;
-                if (player != null) {
-                    player.stop();
-                }
+            if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
+                this.mediaPlayer.stop();
             }
 
             // A stopped event is sent only for a real index. Once resetTrack sets -1, nothing more
             // is reported.
             if (this.trackIndex > -1) {
-                this.state.setValue((Resource) Resource.companion.stopped(this.trackIndex));
+                this.state.setValue(Resource.companion.stopped(this.trackIndex));
             }
 
             this.resetTrack();
-            player = this.mediaPlayer;
-            if (player != null) {
-                player.release();
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
             }
 
-            this.mediaPlayer = (MediaPlayer) null;
+            this.mediaPlayer = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,32 +101,15 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
                 this.resetPlayer();
                 this.trackIndex = index;
                 this.currentUrl = url;
-                this.state.setValue((Resource) Resource.companion.loading(this.trackIndex));
-                MediaPlayer player = this.mediaPlayer;
-                if (player != null) {
-                    player.setDataSource(url);
-                }
-
-                player = this.mediaPlayer;
-                if (player != null) {
-                    player.setOnPreparedListener((MediaPlayer.OnPreparedListener) this);
-                }
-
-                player = this.mediaPlayer;
-                if (player != null) {
-                    player.setOnErrorListener((MediaPlayer.OnErrorListener) this);
-                }
-
-                player = this.mediaPlayer;
-                if (player != null) {
-                    player.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
-                }
-
-                player = this.mediaPlayer;
-                if (player != null) {
+                this.state.setValue(Resource.companion.loading(this.trackIndex));
+                if (this.mediaPlayer != null) {
+                    this.mediaPlayer.setDataSource(url);
+                    this.mediaPlayer.setOnPreparedListener(this);
+                    this.mediaPlayer.setOnErrorListener(this);
+                    this.mediaPlayer.setOnCompletionListener(this);
                     // Preparation is asynchronous and playback begins in onPrepared, so the state
                     // stays loading until then.
-                    player.prepareAsync();
+                    this.mediaPlayer.prepareAsync();
                 }
             }
         } catch (Exception e) {
@@ -163,31 +129,13 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
                 this.resetPlayer();
                 this.trackIndex = index;
                 this.currentUrl = uri.toString();
-                this.state.setValue((Resource) Resource.companion.loading(this.trackIndex));
-                MediaPlayer player = this.mediaPlayer;
-                if (player != null) {
-                    Application application = this.getApplication();
-                    player.setDataSource(application.getApplicationContext(), uri);
-                }
-
-                player = this.mediaPlayer;
-                if (player != null) {
-                    player.setOnPreparedListener((MediaPlayer.OnPreparedListener) this);
-                }
-
-                player = this.mediaPlayer;
-                if (player != null) {
-                    player.setOnErrorListener((MediaPlayer.OnErrorListener) this);
-                }
-
-                player = this.mediaPlayer;
-                if (player != null) {
-                    player.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
-                }
-
-                player = this.mediaPlayer;
-                if (player != null) {
-                    player.prepareAsync();
+                this.state.setValue(Resource.companion.loading(this.trackIndex));
+                if (this.mediaPlayer != null) {
+                    this.mediaPlayer.setDataSource(this.getApplication().getApplicationContext(), uri);
+                    this.mediaPlayer.setOnPreparedListener(this);
+                    this.mediaPlayer.setOnErrorListener(this);
+                    this.mediaPlayer.setOnCompletionListener(this);
+                    this.mediaPlayer.prepareAsync();
                 }
             }
         } catch (Exception e) {
@@ -208,39 +156,25 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
             this.resetPlayer();
             this.trackIndex = index;
             this.currentUrl = filename;
-            this.state.setValue((Resource) Resource.companion.loading(this.trackIndex));
+            this.state.setValue(Resource.companion.loading(this.trackIndex));
             AssetManager assets = this.getApplication().getAssets();
             // If the asset cannot be opened, the exception skips the rest, and the catch reports
             // the loading track as failed.
             AssetFileDescriptor descriptor = assets != null ? assets.openFd(filename) : null;
             if (descriptor != null) {
-                MediaPlayer player = this.mediaPlayer;
-                if (player != null) {
+                if (this.mediaPlayer != null) {
                     // The offset and length select the asset's byte range within the file
                     // descriptor.
-                    player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                    this.mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 }
                 // The player holds its own copy of the descriptor.
                 descriptor.close();
 
-                player = this.mediaPlayer;
-                if (player != null) {
-                    player.setOnPreparedListener((MediaPlayer.OnPreparedListener) this);
-                }
-
-                player = this.mediaPlayer;
-                if (player != null) {
-                    player.setOnErrorListener((MediaPlayer.OnErrorListener) this);
-                }
-
-                player = this.mediaPlayer;
-                if (player != null) {
-                    player.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
-                }
-
-                player = this.mediaPlayer;
-                if (player != null) {
-                    player.prepareAsync();
+                if (this.mediaPlayer != null) {
+                    this.mediaPlayer.setOnPreparedListener(this);
+                    this.mediaPlayer.setOnErrorListener(this);
+                    this.mediaPlayer.setOnCompletionListener(this);
+                    this.mediaPlayer.prepareAsync();
                 }
             }
         } catch (Exception e) {
@@ -255,12 +189,11 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
         Log.d(this.TAG, "onPrepared()");
 
         try {
-            MediaPlayer player = this.mediaPlayer;
-            if (player != null) {
-                player.start();
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.start();
             }
 
-            this.state.setValue((Resource) Resource.companion.playing(this.trackIndex));
+            this.state.setValue(Resource.companion.playing(this.trackIndex));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -275,19 +208,19 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
         // result may start with ": ".
         switch (what) {
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-                message = "" + "Unknown error in media player";
+                message = "Unknown error in media player";
                 break;
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
-                message = "" + "Media server died";
+                message = "Media server died";
         }
 
-        // The extra codes are added only from API 17. Example: SERVER_DIED with extra -1004 gives
+        // The extra codes are added only from API 17. Example: SERVER_DIED with extra MEDIA_ERROR_IO gives
         // "Media server died: i/o error".
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (extra != MediaPlayer.MEDIA_ERROR_SYSTEM) {
-                if (extra != -1010) {
-                    if (extra != -1007) {
-                        if (extra == -1004) {
+                if (extra != MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
+                    if (extra != MediaPlayer.MEDIA_ERROR_MALFORMED) {
+                        if (extra == MediaPlayer.MEDIA_ERROR_IO) {
                             message = message + ": i/o error";
                         } else if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                             message = message + ": timed out";
@@ -303,7 +236,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
             }
         }
 
-        this.state.setValue((Resource) Resource.companion.error(message, this.trackIndex));
+        this.state.setValue(Resource.companion.error(message, this.trackIndex));
         // Returning false makes the player also call onCompletion. That call reports the track as
         // stopped after the error state and clears the index.
         return false;
@@ -319,12 +252,11 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
         try {
             super.onCleared();
             this.resetPlayer();
-            MediaPlayer player = this.mediaPlayer;
-            if (player != null) {
-                player.release();
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
             }
 
-            this.mediaPlayer = (MediaPlayer) null;
+            this.mediaPlayer = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,7 +266,7 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
     private final void handleCompletion() {
         Log.d(this.TAG, "onCompletion()");
         if (this.trackIndex > -1) {
-            this.state.setValue((Resource) Resource.companion.stopped(this.trackIndex));
+            this.state.setValue(Resource.companion.stopped(this.trackIndex));
         }
 
         this.resetTrack();
@@ -342,12 +274,12 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
 
     /** A source that could not be set reports the track as an error, then as stopped. */
     private final void failTrack(Exception e) {
-        this.state.setValue((Resource) Resource.companion.error(e.getMessage(), this.trackIndex));
+        this.state.setValue(Resource.companion.error(e.getMessage(), this.trackIndex));
         this.handleCompletion();
     }
 
     private final void resetTrack() {
-        this.currentUrl = (String) null;
+        this.currentUrl = null;
         this.trackIndex = -1;
     }
 
@@ -357,21 +289,16 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
      */
     private final void resetPlayer() {
         try {
-            MediaPlayer player = this.mediaPlayer;
-            if (player != null && player.isPlaying()) {
-                player = this.mediaPlayer;
-                if (player != null) {
-                    player.stop();
-                }
+            if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
+                this.mediaPlayer.stop();
             }
 
-            player = this.mediaPlayer;
-            if (player != null) {
-                player.reset();
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.reset();
             }
 
             if (this.trackIndex > -1) {
-                this.state.setValue((Resource) Resource.companion.stopped(this.trackIndex));
+                this.state.setValue(Resource.companion.stopped(this.trackIndex));
             }
 
             this.resetTrack();
@@ -383,16 +310,12 @@ public final class PlayerViewModel extends AndroidViewModel implements MediaPlay
 
     public PlayerViewModel(Application application) {
         super(application);
-        this.state = new MutableLiveData();
+        this.state = new MutableLiveData<>();
     }
 
     public static final class Companion {
 
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }
