@@ -3,7 +3,6 @@ package com.meltalio.oldphoneringtonefree.utils;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -18,20 +17,18 @@ import com.meltalio.oldphoneringtonefree.R;
 import com.meltalio.oldphoneringtonefree.RingtoneWidgetProvider;
 
 import kotlin.NotImplementedError;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plays one ringtone at a time through a single static MediaPlayer, driven by intents from the
  * widget, and keeps the widget's play/pause icon in step.
  */
 public final class MediaPlayerService extends Service implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
-    public static final Companion Companion;
+    public static final Companion Companion = new Companion();
     private static MediaPlayer player;
 
     @Override
     public IBinder onBind(Intent intent) {
-        throw new NotImplementedError("An operation is not implemented: " + "Not implemented");
+        throw new NotImplementedError("An operation is not implemented: Not implemented");
     }
 
     @Override
@@ -44,57 +41,44 @@ public final class MediaPlayerService extends Service implements MediaPlayer.OnC
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("MediaPlayerService", "onStartCommand");
         // A null intent yields a null action, so neither branch runs and the service just returns.
-        if (Intrinsics.areEqual((Object)(intent != null ? intent.getAction() : null), (Object)"actionPlay")) {
+        if ("actionPlay".equals(intent != null ? intent.getAction() : null)) {
             this.togglePlayback();
-        } else if (Intrinsics.areEqual((Object)(intent != null ? intent.getAction() : null), (Object)"actionPlayTimer")) {
+        } else if ("actionPlayTimer".equals(intent != null ? intent.getAction() : null)) {
             // Unlike actionPlay, this action never toggles; it always restarts from the start and
             // leaves the widget icon unchanged.
-            if (player != null) {
-                MediaPlayer current = player;
-                if(current!=null) {
-                    if (current.isPlaying()) {
-                        this.resetPlayer();
-                        this.releasePlayer();
-                    }
-                }
+            if (player != null && player.isPlaying()) {
+                this.resetPlayer();
+                this.releasePlayer();
             }
 
             this.createPlayer();
             // The intent cannot be null here, because its action matched.
             String uriString = intent.getStringExtra("extraRingtoneUri");
             if (uriString != null) {
-                Uri parsedUri = Uri.parse(uriString);
-                if(parsedUri!=null) {
-                    Uri uri = parsedUri;
+                Uri uri = Uri.parse(uriString);
+                if (uri != null) {
                     this.playLocalTrack2(uri);
                 }
             }
         }
 
-        // Service.START_NOT_STICKY
-        return 2;
+        return START_NOT_STICKY;
     }
 
     private void togglePlayback() {
-        if (player != null) {
-            MediaPlayer current = player;
-            if(current!=null) {
-                if (current.isPlaying()) {
-                    this.showPlayButton();
-                    this.resetPlayer();
-                    this.releasePlayer();
-                    this.stopSelf();
-                    return;
-                }
-            }
+        if (player != null && player.isPlaying()) {
+            this.showPlayButton();
+            this.resetPlayer();
+            this.releasePlayer();
+            this.stopSelf();
+            return;
         }
         // With no saved ringtone nothing plays and the widget keeps its current icon.
-        Uri ringtoneUri = RingtonePrefs.Companion.getRingtoneUri(((Context)this));
+        Uri ringtoneUri = RingtonePrefs.Companion.getRingtoneUri(this);
         if (ringtoneUri != null) {
             this.showPauseButton();
             this.createPlayer();
-            Uri uri=ringtoneUri;
-            this.playLocalTrack2(uri);
+            this.playLocalTrack2(ringtoneUri);
         }
     }
 
@@ -102,16 +86,16 @@ public final class MediaPlayerService extends Service implements MediaPlayer.OnC
         // This updates every placed instance of the widget with this layout.
         RemoteViews views = new RemoteViews(this.getPackageName(), R.layout.layout_widget);
         views.setImageViewResource(R.id.btn_play_pause, R.drawable.ic_play);
-        AppWidgetManager widgetManager = AppWidgetManager.getInstance(((Context)this));
-        ComponentName widgetName = new ComponentName(((Context)this), RingtoneWidgetProvider.class);
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
+        ComponentName widgetName = new ComponentName(this, RingtoneWidgetProvider.class);
         widgetManager.updateAppWidget(widgetName, views);
     }
 
     private void showPauseButton() {
         RemoteViews views = new RemoteViews(this.getPackageName(), R.layout.layout_widget);
         views.setImageViewResource(R.id.btn_play_pause, R.drawable.ic_pause);
-        AppWidgetManager widgetManager = AppWidgetManager.getInstance(((Context)this));
-        ComponentName widgetName = new ComponentName(((Context)this), RingtoneWidgetProvider.class);
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
+        ComponentName widgetName = new ComponentName(this, RingtoneWidgetProvider.class);
         widgetManager.updateAppWidget(widgetName, views);
     }
 
@@ -119,24 +103,18 @@ public final class MediaPlayerService extends Service implements MediaPlayer.OnC
         // The old player is released before it is replaced, so only one player ever holds native
         // resources.
         if (player != null) {
-            if(player!=null) {
-                player.release();
-            }
+            player.release();
             player = null;
         }
 
         player = new MediaPlayer();
         // setAudioAttributes only exists from API 21, so older devices fall back to the stream
         // type.
-        if (Build.VERSION.SDK_INT < 21) {
-            if(player!=null) {
-                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } else {
             AudioAttributes musicAudioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setLegacyStreamType(AudioManager.STREAM_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
-            if(player!=null) {
-                player.setAudioAttributes(musicAudioAttributes);
-            }
+            player.setAudioAttributes(musicAudioAttributes);
         }
     }
 
@@ -152,16 +130,16 @@ public final class MediaPlayerService extends Service implements MediaPlayer.OnC
     }
 
     private void playLocalTrack2(Uri uri) {
-        android.util.Log.d("MediaPlayerService", "playLocalTrack()");
+        Log.d("MediaPlayerService", "playLocalTrack()");
         try {
             // setDataSource is only allowed in the Idle state, and reset returns the player there.
             resetPlayer();
 
             if (player != null) {
-                player.setDataSource((Context) this, uri);
-                player.setOnPreparedListener((MediaPlayer.OnPreparedListener) this);
-                player.setOnErrorListener((MediaPlayer.OnErrorListener) this);
-                player.setOnCompletionListener(((MediaPlayer.OnCompletionListener) this));
+                player.setDataSource(this, uri);
+                player.setOnPreparedListener(this);
+                player.setOnErrorListener(this);
+                player.setOnCompletionListener(this);
                 // Playback begins in onPrepared, not here.
                 player.prepareAsync();
             }
@@ -178,11 +156,9 @@ public final class MediaPlayerService extends Service implements MediaPlayer.OnC
 
     private void resetPlayer(){
         if (player != null && player.isPlaying()) {
-            if(player!=null) {
-                player.stop();
-            }
+            player.stop();
         }
-        if(player!=null) {
+        if (player != null) {
             player.reset();
         }
     }
@@ -202,37 +178,37 @@ public final class MediaPlayerService extends Service implements MediaPlayer.OnC
         Log.d("MediaPlayerService", "onError()");
         String message = "";
         switch(what) {
-            case 1: {
-                message = new StringBuilder().append(message).append("Unknown error in media player").toString();
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN: {
+                message = message + "Unknown error in media player";
                 break;
             }
-            case 100: {
-                message = new StringBuilder().append(message).append("Media server died").toString();
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED: {
+                message = message + "Media server died";
                 break;
             }
         }
 
         // Extra codes not listed leave the message without a suffix, and an unlisted what code
         // leaves it empty.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             switch(extra) {
-                case -110: {
+                case MediaPlayer.MEDIA_ERROR_TIMED_OUT: {
                     message = message + ": timed out";
                     break;
                 }
-                case -1010: {
+                case MediaPlayer.MEDIA_ERROR_UNSUPPORTED: {
                     message = message + ": unsupported playback";
                     break;
                 }
-                case -1007: {
+                case MediaPlayer.MEDIA_ERROR_MALFORMED: {
                     message = message + ": malformed stream";
                     break;
                 }
-                case -1004: {
+                case MediaPlayer.MEDIA_ERROR_IO: {
                     message = message + ": i/o error";
                     break;
                 }
-                case -2147483648: {
+                case MediaPlayer.MEDIA_ERROR_SYSTEM: {
                     message = message + ": low-level system error";
                     break;
                 }
@@ -259,13 +235,5 @@ public final class MediaPlayerService extends Service implements MediaPlayer.OnC
     public static final class Companion {
         private Companion() {
         }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-    }
-
-    static {
-        Companion = new MediaPlayerService.Companion(null);
     }
 }
