@@ -1,6 +1,5 @@
 package com.meltalio.oldphoneringtonefree;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,14 +16,12 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.meltalio.oldphoneringtonefree.utils.AppUtils;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Screen with app info, a banner ad, a back button and a share action in the toolbar menu.
  */
 public final class AboutActivity extends BaseActivity {
 
-    public static final AboutActivity.Companion companion = new AboutActivity.Companion((DefaultConstructorMarker) null);
+    public static final Companion companion = new Companion();
     private TextView toolbarTitle;
     private TextView backButton;
     private Toolbar toolbar;
@@ -40,59 +37,49 @@ public final class AboutActivity extends BaseActivity {
         AdView adView = this.getAdView();
         if (adView != null) {
             adView.setAdSize(AdSize.SMART_BANNER);
-        }
-
-        adView = this.getAdView();
-        if (adView != null) {
             adView.setAdUnitId(this.getString(R.string.sample_banner_ad_id));
         }
 
         ViewGroup bannerHolder = this.getBannerHolder();
         if (bannerHolder != null) {
-            bannerHolder.addView((View)this.getAdView());
+            bannerHolder.addView(adView);
         }
 
-        // When ads are off, the view is set to GONE (8) so the empty banner takes no layout space.
-        // When ads are on, it is set to VISIBLE (0) and a request is loaded.
-        if (AppUtils.companion.shouldShowAds((Context)this)) {
-            adView = this.getAdView();
+        // When ads are off, the view is set to GONE so the empty banner takes no layout space.
+        // When ads are on, it is set to VISIBLE and a request is loaded.
+        if (AppUtils.companion.shouldShowAds(this)) {
             if (adView != null) {
-                adView.setVisibility(0);
+                adView.setVisibility(View.VISIBLE);
             }
 
             // loadAd reads the request back through getAdRequest(), so requestAd has to run first.
-            this.requestAd((new AdRequest.Builder()).build());
-            adView = this.getAdView();
+            this.requestAd(new AdRequest.Builder().build());
             if (adView != null) {
                 adView.loadAd(this.getAdRequest());
             }
         } else {
-            adView = this.getAdView();
             if (adView != null) {
-                adView.setVisibility(8);
+                adView.setVisibility(View.GONE);
             }
         }
 
         this.toolbarTitle = (TextView)this.findViewById(R.id.toolbar_title);
-        TextView textView = this.toolbarTitle;
-        if (textView != null) {
-            textView.setText((CharSequence)this.getString(R.string.about_app_title));
+        if (this.toolbarTitle != null) {
+            this.toolbarTitle.setText(this.getString(R.string.about_app_title));
         }
 
         this.backButton = (TextView)this.findViewById(R.id.btn_back);
-        textView = this.backButton;
-        if (textView != null) {
+        if (this.backButton != null) {
             // The back label acts like the system back key.
-            textView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            this.backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     AboutActivity.this.onBackPressed();
                 }
-            }));
+            });
         }
 
-        Toolbar foundToolbar = (Toolbar)this.findViewById(R.id.toolbar);
-        this.toolbar = foundToolbar;
+        this.toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         this.setSupportActionBar(this.toolbar);
         // Configure the support action bar attached to the toolbar
         android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
@@ -100,12 +87,11 @@ public final class AboutActivity extends BaseActivity {
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
-        AppUtils.companion.setupActivity(0, (Activity)this);
+        AppUtils.companion.setupActivity(0, this);
     }
 
     @Override
@@ -123,10 +109,9 @@ public final class AboutActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // A null item or any other id goes to the superclass.
         if (item != null && item.getItemId() == R.id.action_share) {
-            AppUtils.Notifier notifier = AppUtils.companion;
             // The template gets two arguments in order: the app name, then the package name.
-            String shareText = this.getString(R.string.share_template, new Object[]{this.getString(R.string.app_name), this.getPackageName()});
-            notifier.share(shareText, (Context)this);
+            String shareText = this.getString(R.string.share_template, this.getString(R.string.app_name), this.getPackageName());
+            AppUtils.companion.share(shareText, this);
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -143,10 +128,6 @@ public final class AboutActivity extends BaseActivity {
          */
         public final Intent newIntent(Context context) {
             return new Intent(context, AboutActivity.class);
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

@@ -3,7 +3,6 @@ package com.meltalio.oldphoneringtonefree.data;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.content.Context;
 
 import java.util.List;
 
@@ -14,7 +13,7 @@ public final class RingtoneViewModel extends AndroidViewModel {
 
     public RingtoneViewModel(Application application) {
         super(application);
-        this.ringtonesDb = RingtonesDB.Companion.getInstance((Context) application);
+        this.ringtonesDb = RingtonesDB.Companion.getInstance(application);
     }
 
     private RingtonesDB ringtonesDb;
@@ -31,7 +30,7 @@ public final class RingtoneViewModel extends AndroidViewModel {
             }
         }
 
-        return (LiveData) null;
+        return null;
     }
 
     /**
@@ -46,7 +45,7 @@ public final class RingtoneViewModel extends AndroidViewModel {
             }
         }
 
-        return (LiveData) null;
+        return null;
     }
 
     /**
@@ -61,6 +60,6 @@ public final class RingtoneViewModel extends AndroidViewModel {
             }
         }
 
-        return (LiveData) null;
+        return null;
     }
 }
