@@ -19,7 +19,7 @@ import com.meltalio.oldphoneringtonefree.Utils;
  */
 public final class AppUtils {
 
-    public static final Notifier companion = new Notifier();
+    public static final Companion companion = new Companion();
 
     private AppUtils() {
     }
@@ -61,9 +61,9 @@ public final class AppUtils {
         context.startActivity(Intent.createChooser(intent, "Share"));
     }
 
-    public static final class Notifier {
+    public static final class Companion {
 
-        private Notifier() {
+        private Companion() {
         }
 
         /** Ads need the network. */

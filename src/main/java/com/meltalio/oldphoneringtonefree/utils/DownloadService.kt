@@ -112,7 +112,7 @@ class DownloadService : Service() {
                                 try {
                                     if (downloadedFile.exists() && downloadedFile.isFile) {
                                         Log.d("DownloadService", "Downloaded file: ${downloadedFile.absolutePath}")
-                                        MediaImporter.notifier.copyFile(downloadedFile, destinationFile)
+                                        MediaImporter.companion.copyFile(downloadedFile, destinationFile)
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -131,7 +131,7 @@ class DownloadService : Service() {
                                     // even if currentRingtone changes meanwhile.
                                     val ringtone = currentRingtone
                                     if (ringtone != null) {
-                                        MediaImporter.notifier.insertIntoMediaStore(destinationFileUri, ringtone, this@DownloadService, object : MediaImporter.Callback {
+                                        MediaImporter.companion.insertIntoMediaStore(destinationFileUri, ringtone, this@DownloadService, object : MediaImporter.Callback {
                                             override fun onResult(data: Any?) {
                                                 val newUri = data as Uri?
 

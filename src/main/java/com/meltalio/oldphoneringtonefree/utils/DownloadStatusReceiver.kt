@@ -87,7 +87,7 @@ class DownloadStatusReceiver : BroadcastReceiver() {
             val ringtone = dao?.getByDownloadId(downloadId)
 
             if (ringtone != null) {
-                MediaImporter.notifier.insertIntoMediaStore(uriString, ringtone, context, object : MediaImporter.Callback {
+                MediaImporter.companion.insertIntoMediaStore(uriString, ringtone, context, object : MediaImporter.Callback {
                     override fun onResult(data: Any?) {
                         val newUri = data as Uri?
 

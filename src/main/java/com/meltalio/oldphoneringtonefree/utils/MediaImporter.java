@@ -19,7 +19,7 @@ import java.io.OutputStream;
  */
 public final class MediaImporter {
 
-    public static final Notifier notifier = new Notifier();
+    public static final Companion companion = new Companion();
 
     /** Hears the new media row's Uri, or that it could not be added. */
     public interface Callback {
@@ -28,9 +28,9 @@ public final class MediaImporter {
         void onError();
     }
 
-    public static final class Notifier {
+    public static final class Companion {
 
-        private Notifier() {
+        private Companion() {
         }
 
         public final void copyFile(File source, File destination) throws IOException {
