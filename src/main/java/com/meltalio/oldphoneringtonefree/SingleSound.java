@@ -182,7 +182,7 @@ public class SingleSound extends Activity {
         // Ads are requested only when a network is connected. adload records this for
         // showFullScreenAds.
         if (isOnline()) {
-            TelephonyManager telephonyManager = ((TelephonyManager) this.getSystemService("phone"));
+            TelephonyManager telephonyManager = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE));
             String device_id = telephonyManager.getDeviceId();
 
             mInterstitial = new InterstitialAd(this);
