@@ -73,7 +73,7 @@ public final class AppUtils {
 
         /** Colours the activity's status bar with the given colour; 0 leaves it transparent. */
         public final void setupActivity(int color, Activity activity) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.getWindow().setStatusBarColor(color);
             }
         }

@@ -57,7 +57,7 @@ public final class MediaPlayerService extends Service implements MediaPlayer.OnC
             if (uriString != null) {
                 Uri uri = Uri.parse(uriString);
                 if (uri != null) {
-                    this.playLocalTrack2(uri);
+                    this.playLocalTrack(uri);
                 }
             }
         }
@@ -78,7 +78,7 @@ public final class MediaPlayerService extends Service implements MediaPlayer.OnC
         if (ringtoneUri != null) {
             this.showPauseButton();
             this.createPlayer();
-            this.playLocalTrack2(ringtoneUri);
+            this.playLocalTrack(ringtoneUri);
         }
     }
 
@@ -129,7 +129,7 @@ public final class MediaPlayerService extends Service implements MediaPlayer.OnC
         player = null;
     }
 
-    private void playLocalTrack2(Uri uri) {
+    private void playLocalTrack(Uri uri) {
         Log.d("MediaPlayerService", "playLocalTrack()");
         try {
             // setDataSource is only allowed in the Idle state, and reset returns the player there.
